@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -169,6 +170,7 @@ public class CallarenActivity extends Activity {
 		_initPlayerSettings(false);
 		_initPlayer();
 		_initFullChannelList();
+		_initChildLock();
 		_initUpdate();
 		// Runs after onCreate returns instead of inside it.
 		_handler.postDelayed(new Runnable() {
@@ -607,6 +609,32 @@ public class CallarenActivity extends Activity {
 			public void onNeedUpdate(int ver, String desc, int fileSize, String storeUrl) {
 				Toast.makeText(CallarenActivity.this, getResources().getString(R.string.app_update_msg), Toast.LENGTH_LONG).show();
 				_upd.install();
+			}
+		});
+	}
+
+	/**
+	 * The child-lock dialog: Enter or done with the right password passes it and closes the
+	 * dialog; a wrong one shows a message and the dialog stays. The field is cleared either way.
+	 */
+	private void _initChildLock() {
+		_childLock = new ChildLock(this);
+		_childLockDlg = new CustomDialog(this, R.layout.child_lock_dialog, true);
+		_childLockDlg.setTitle(R.string.child_lock_title);
+		_txtPassword = (EditText) _childLockDlg.getContentView().findViewById(R.id.editTextChildLockPassword);
+		_txtPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
+					if (_childLock.checkPassword(_txtPassword.getText().toString())) {
+						_childLockPass = true;
+						_childLockDlg.dismiss();
+					} else {
+						Toast.makeText(CallarenActivity.this, R.string.bad_child_lock_password, Toast.LENGTH_SHORT).show();
+					}
+					_txtPassword.setText("");
+				}
+				return true;
 			}
 		});
 	}
