@@ -113,9 +113,9 @@ public abstract class AppHarness {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected static <T> T call(Object o, String name, Class<?>[] types, Object... args) {
+	protected static <T> T call(Object o, Class<?> cls, String name, Class<?>[] types, Object... args) {
 		try {
-			Method m = o.getClass().getDeclaredMethod(name, types);
+			Method m = cls.getDeclaredMethod(name, types);
 			m.setAccessible(true);
 			return (T) m.invoke(o, args);
 		} catch (ReflectiveOperationException e) {

@@ -277,7 +277,9 @@ public class JobsTest extends AppHarness {
 		assertFalse(player().playing());
 		key(KeyEvent.KEYCODE_ENTER);
 		assertTrue(player().playing());
-		idleFor(6000);
+		idleFor(4000);
+		assertEquals(View.VISIBLE, ctrl.getVisibility());
+		idleFor(2000);
 		assertEquals(View.INVISIBLE, ctrl.getVisibility());
 	}
 
@@ -304,6 +306,7 @@ public class JobsTest extends AppHarness {
 		((RadioButton) dlg.getContentView().findViewById(R.id.player_innner)).setChecked(true);
 		idleFor(500);
 		assertFalse(activity.getSharedPreferences("PlayerSettingsDialog", Context.MODE_PRIVATE).getBoolean("use_system_player", true));
+		assertFalse(new PlayerSettingsDialog(activity).getUseSystemPlayer());
 		assertFalse(player().traditionalMode);
 		assertTrue(player().playing());
 		((RadioButton) dlg.getContentView().findViewById(R.id.player_system)).setChecked(true);
