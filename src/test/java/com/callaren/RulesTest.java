@@ -33,12 +33,6 @@ public class RulesTest extends AppHarness {
 		return field("_controller");
 	}
 
-	private void key(int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		idle();
-	}
-
 	private void touch(View v, int action, float x) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 1, 0));
