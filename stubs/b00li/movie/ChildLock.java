@@ -22,6 +22,7 @@ public class ChildLock {
 	}
 
 	public boolean checkPassword(String password) {
-		return getShowChildLock() && _pref.getString("password", "").equals(password);
+		String stored = _pref.getString("password", "");
+		return stored.length() != 0 && stored.equals(password);
 	}
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -63,13 +62,6 @@ public class JobsTest extends AppHarness {
 	private void play(String url, boolean live, boolean restricted) {
 		activity.playVideo(url, "", live, "Title", "5", restricted);
 		idleFor(500);
-	}
-
-	private void touch(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
 	}
 
 	private String visible(int id) {
@@ -248,7 +240,7 @@ public class JobsTest extends AppHarness {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("window.VMSUI.KN({'keyCode':13})", js());
 		idleFor(21000);
-		touch(player(), 5, 5);
+		tap(5, 5);
 		assertEquals("VMSUI.KN.updateKeyTime();showStopVideoUI(false);", js());
 	}
 

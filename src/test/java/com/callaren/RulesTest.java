@@ -165,13 +165,13 @@ public class RulesTest extends AppHarness {
 	@Test
 	public void userActivityIsToldAtMostEvery20Seconds() {
 		String told = "VMSUI.KN.updateKeyTime();showStopVideoUI(false);";
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tap(1, 1);
 		idleFor(19000);
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tap(1, 1);
 		assertFalse(told.equals(js()));
 		activity.showStopVideoUI(true);
 		idle();
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tap(1, 1);
 		assertEquals(told, js());
 	}
 
