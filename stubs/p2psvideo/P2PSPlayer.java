@@ -163,11 +163,10 @@ public class P2PSPlayer extends FrameLayout {
 	}
 
 	/**
-	 * A new file starts in the inner player's mode; a live file has time shift when it can seek.
+	 * A live file has time shift when it can seek.
 	 */
 	public void setupPlayPolicy(boolean live) {
 		_live = live;
-		traditionalMode = false;
 	}
 
 	public boolean hasTimeShiftMode() {

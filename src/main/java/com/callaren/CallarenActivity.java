@@ -361,9 +361,7 @@ public class CallarenActivity extends Activity {
 		
 		_player.stop();
 		_player.setupPlayPolicy(_live);
-		if (traditionalMode) {
-			_player.traditionalMode = traditionalMode;
-		}
+		_player.traditionalMode = traditionalMode;
 		_player.resume();
 	}
 	
