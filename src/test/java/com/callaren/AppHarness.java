@@ -66,6 +66,12 @@ public abstract class AppHarness {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** The page asks to play url, and the player has half a second to start. */
+	protected void play(String url, boolean live, boolean restricted) {
+		activity.playVideo(url, "", live, "Title", "5", restricted);
+		idleFor(500);
+	}
+
 	/** A remote key pressed and let go. */
 	protected void key(int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -59,11 +59,6 @@ public class JobsTest extends AppHarness {
 		return activity.getString(id);
 	}
 
-	private void play(String url, boolean live, boolean restricted) {
-		activity.playVideo(url, "", live, "Title", "5", restricted);
-		idleFor(500);
-	}
-
 	private String visible(int id) {
 		View v = activity.findViewById(id);
 		return v.isShown() ? activity.getResources().getResourceEntryName(id) + " " : "";

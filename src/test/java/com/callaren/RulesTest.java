@@ -3,13 +3,16 @@ package com.callaren;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,8 +31,7 @@ public class RulesTest extends AppHarness {
 
 	private Controller playOnDemandFull(int ms) {
 		activity.switchFull(true);
-		activity.playVideo(media("http://localhost/movie.mp4", ms), "", false, "Movie", "1", false);
-		idleFor(500);
+		play(media("http://localhost/movie.mp4", ms), false, false);
 		return field("_controller");
 	}
 
@@ -113,13 +115,13 @@ public class RulesTest extends AppHarness {
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// the click reaches the app as a message; the stand-in's own answer comes after it
 		for (int i = 0; i < 10 && !this.<Boolean>field("_isUserTrigger"); i++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		answer.onUserInfoLoaded(1012);
 		assertTrue(dlg.isShowing());
-		assertTrue(org.robolectric.Shadows.shadowOf(dlg).isCancelable());
+		assertTrue(shadowOf(dlg).isCancelable());
 		answer.onUserInfoLoaded(1010);
-		assertFalse(org.robolectric.Shadows.shadowOf(dlg).isCancelable());
+		assertFalse(shadowOf(dlg).isCancelable());
 		activity.webUIOK();
 		idle();
 		answer.onUserInfoLoaded(1008);
@@ -137,8 +139,7 @@ public class RulesTest extends AppHarness {
 	@Test
 	public void channelNumberEntry() {
 		activity.switchFull(true);
-		activity.playVideo(media("http://localhost/live.m3u8", 3600000), "", true, "News", "1", false);
-		idleFor(500);
+		play(media("http://localhost/live.m3u8", 3600000), true, false);
 		key(KeyEvent.KEYCODE_1);
 		key(KeyEvent.KEYCODE_2);
 		key(KeyEvent.KEYCODE_3);
@@ -192,10 +193,10 @@ public class RulesTest extends AppHarness {
 		ListView list = field("_fullChannels");
 		assertEquals(1, list.getCount());
 		View blank = list.getAdapter().getView(0, null, list);
-		assertEquals("", ((TextView) ((android.view.ViewGroup) blank).getChildAt(0)).getText().toString());
+		assertEquals("", ((TextView) ((ViewGroup) blank).getChildAt(0)).getText().toString());
 		activity.sendChannelList(false, 1, new String[] { "7", "8" }, new String[] { "Seven", "Eight" });
 		idle();
-		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(1, null, list);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
 		assertEquals("8", ((TextView) row.getChildAt(0)).getText().toString());
 		assertEquals("Eight", ((TextView) row.getChildAt(1)).getText().toString());
 		assertEquals(0xFFB6110C, ((ColorDrawable) row.getBackground()).getColor());
