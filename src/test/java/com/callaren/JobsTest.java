@@ -307,7 +307,7 @@ public class JobsTest extends AppHarness {
 		server.start();
 		try {
 			controller.pause().resume();
-			for (int i = 0; i < 250 && toast() == null || !text(R.string.app_update_msg).equals(toast()); i++) {
+			for (int i = 0; i < 250 && !text(R.string.app_update_msg).equals(toast()); i++) {
 				Thread.sleep(20);
 				idle();
 			}
