@@ -193,9 +193,6 @@ public class CallarenActivity extends Activity {
 	}
 
 	private void _initPlayer() {
-		DisplayMetrics metrics = null;
-		ImageView loadingImage = null;
-		ImageView stopedImage = null;
 		_player = (P2PSPlayer) findViewById(R.id.videoView);
 		_player.setVisibility(View.INVISIBLE);
 		_player.handleKey = false;
@@ -203,11 +200,11 @@ public class CallarenActivity extends Activity {
 		_player.useTS = true;
 
 		_player.enableDebugKey(true);
-		metrics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 
-		loadingImage = (ImageView) inflater.inflate(R.layout.loading, null);
+		ImageView loadingImage = (ImageView) inflater.inflate(R.layout.loading, null);
 		AnimationDrawable ad = (AnimationDrawable) loadingImage.getDrawable();
 		_player.setLoadingView(loadingImage, 0, 0);
 		ad.start();
@@ -229,7 +226,7 @@ public class CallarenActivity extends Activity {
 		_stopVideoInfo.setVisibility(View.INVISIBLE);
 		_stopVideoInfo.setFocusToScroll(false);
 
-		stopedImage = new ImageView(this);
+		ImageView stopedImage = new ImageView(this);
 		stopedImage.setImageResource(R.drawable.pausing);
 		_player.setPausingView(stopedImage, 0, 0);
 
@@ -1044,7 +1041,7 @@ public class CallarenActivity extends Activity {
 	
 	@JavascriptInterface
 	public boolean isMobileDevice() {
-		return !P2PSPlayer.isTVBox((Activity)this);
+		return !P2PSPlayer.isTVBox(this);
 	}
 	
     /**
