@@ -116,7 +116,7 @@ public class CallarenActivity extends Activity {
 		public String streamer;
 		public boolean live;
 		public String no;
-		public boolean restric;
+		public boolean restrictable;
 	}
 	
 	/**
@@ -226,9 +226,9 @@ public class CallarenActivity extends Activity {
 		_stopVideoInfo.setVisibility(View.INVISIBLE);
 		_stopVideoInfo.setFocusToScroll(false);
 
-		ImageView stopedImage = new ImageView(this);
-		stopedImage.setImageResource(R.drawable.pausing);
-		_player.setPausingView(stopedImage, 0, 0);
+		ImageView pausingImage = new ImageView(this);
+		pausingImage.setImageResource(R.drawable.pausing);
+		_player.setPausingView(pausingImage, 0, 0);
 
 		_player.setOnCompletionListener(new Interfaces.OnCompletionListener() {
 			@Override
@@ -311,7 +311,7 @@ public class CallarenActivity extends Activity {
         sysSettingsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lauchSettings();
+				launchSettings();
 				_settingsDlg.hide();
 			}        	
         });
@@ -898,7 +898,7 @@ public class CallarenActivity extends Activity {
 		info.title = title;
 		info.no = no;
 		info.live = live;
-		info.restric = restrictable;
+		info.restrictable = restrictable;
 		_handler.sendMessage(_handler.obtainMessage(msgPlayVideo, info));
 	}
 	
@@ -1069,7 +1069,7 @@ public class CallarenActivity extends Activity {
 
     
 	private void doPlayVideo(PlayInfo info) {
-		if (info.restric && _childLock.getShowChildLock()) {
+		if (info.restrictable && _childLock.getShowChildLock()) {
 			execWebCmd("stopVideo()");
 			showChildLockDlg();
 			if (!_childLockPass) {
@@ -1078,9 +1078,9 @@ public class CallarenActivity extends Activity {
 		}
 		// The list's count and rows depend on _live, so it is laid out again when the mode
 		// changes.
-		boolean l = _live;
+		boolean wasLive = _live;
 		_live = info.live;
-		if (l != info.live) {
+		if (wasLive != info.live) {
 			_fullChannels.requestLayout();
 		}
 
@@ -1390,7 +1390,7 @@ public class CallarenActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void lauchSettings(){
+	private void launchSettings(){
 	      String settingsPkgName = getResources().getString(R.string.settings_app_package);
 	      String settingsActivityName = getResources().getString(R.string.settings_app_activity);
 	    

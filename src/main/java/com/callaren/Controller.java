@@ -56,9 +56,9 @@ implements P2PSPlayer.IController
 	/**
 	 * X of the last touch down; the click listener seeks to it.
 	 */
-	private int			_procBarX = 0;
+	private int			_progressBarX = 0;
 	
-	private ProgressBar _processBar;
+	private ProgressBar _progressBar;
 
 	public Controller(Context context) {
 		super(context);
@@ -102,10 +102,10 @@ implements P2PSPlayer.IController
 					_continueKey = 15;
 				// The step grows with held repeats: counts 1-4 give 15s, 5-9 give 30s, 10-14 give
 				// 45s, and the cap of 15 gives 60s (15000-60000 ms).
-				int pos  = _processBar.getProgress() - ((_continueKey + 5) / 5) * 15 * 1000;
+				int pos  = _progressBar.getProgress() - ((_continueKey + 5) / 5) * 15 * 1000;
 				if(pos < 0)
 					pos = 0;
-				_processBar.setProgress(pos);
+				_progressBar.setProgress(pos);
 				// Each repeat restarts the 1s timer, so no seek is sent while the key keeps
 				// repeating.
 				_handler.removeMessages(msgSeek);
@@ -119,10 +119,10 @@ implements P2PSPlayer.IController
 				if(_continueKey > 15)
 					_continueKey = 15;
 				showController();
-				int pos  = _processBar.getProgress() + ((_continueKey + 5) / 5) * 15 * 1000;
+				int pos  = _progressBar.getProgress() + ((_continueKey + 5) / 5) * 15 * 1000;
 				if(pos > _player.duration())
 					pos = _player.duration();
-				_processBar.setProgress(pos);
+				_progressBar.setProgress(pos);
 				updateTimeText();
 				_handler.removeMessages(msgSeek);
 				_handler.sendEmptyMessageDelayed(msgSeek, 1000);
@@ -138,7 +138,7 @@ implements P2PSPlayer.IController
 				_justSeeking = true;
 				// _justSeeking makes the next report land on the bar even if it is earlier than
 				// the target.
-				_player.seek(_processBar.getProgress());
+				_player.seek(_progressBar.getProgress());
 			}
 		}
 	}
@@ -148,7 +148,7 @@ implements P2PSPlayer.IController
 	 * give 150000. The long math keeps delta*duration from overflowing int.
 	 */
 	private void movingSeek(int x, boolean realSeek) {
-		int w = _processBar.getWidth();
+		int w = _progressBar.getWidth();
 		int delta = x < 0 ? 0 : (x > w ? w : x);
 		int pos = (int)((long)delta * (long)_player.duration() / w);
 		Log.v("callaren", "x=" + x + ",w=" + w + ",delta=" + delta + ",pos=" + pos);
@@ -157,7 +157,7 @@ implements P2PSPlayer.IController
 		if(pos >= _player.duration())
 			pos = _player.duration() - 1;
 		if(pos >= 0)
-			_processBar.setProgress(pos);
+			_progressBar.setProgress(pos);
 		_handler.removeMessages(msgSeek);
 		showController();
 		updateTimeText();
@@ -166,7 +166,7 @@ implements P2PSPlayer.IController
 			_continueKey = 0;
 			_justSeeking = true;
 			// should directly seek
-			_player.seek(_processBar.getProgress());
+			_player.seek(_progressBar.getProgress());
 		}
 		else {
 			_preSeeking = true;
@@ -175,7 +175,7 @@ implements P2PSPlayer.IController
 	}
 	
 	/**
-	 * Listeners and the handler are created only once, guarded by _processBar, so reattaching does
+	 * Listeners and the handler are created only once, guarded by _progressBar, so reattaching does
 	 * not stack them. The title view must be a MarqueenTextView.
 	 */
 	private void _init() {
@@ -184,14 +184,14 @@ implements P2PSPlayer.IController
 		_currentTime = (TextView)findViewById(R.id.currentTime);
 		_endTime = (TextView)findViewById(R.id.endTime);
 		
-		if(_processBar == null) {
-			_processBar = (ProgressBar)findViewById(R.id.progress);
-			_processBar.setOnTouchListener(new OnTouchListener() {
+		if(_progressBar == null) {
+			_progressBar = (ProgressBar)findViewById(R.id.progress);
+			_progressBar.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// begin tracking
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
-						_procBarX = (int)event.getX();
+						_progressBarX = (int)event.getX();
 						// Returning false lets the bar's own handling go on. A tap with no drag
 						// then reaches the click listener, while after a drag UP is consumed here.
 						return false;
@@ -215,10 +215,10 @@ implements P2PSPlayer.IController
 					return true;
 				}
 			});
-			_processBar.setOnClickListener(new OnClickListener() {
+			_progressBar.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					movingSeek(_procBarX, true);
+					movingSeek(_progressBarX, true);
 				}
 			});
 			// The handler is bound to the looper of the thread that first attaches a player.
@@ -231,7 +231,7 @@ implements P2PSPlayer.IController
 						
 						_justSeeking = true;
 						// over 1s from last 'seeking', just do it
-						_player.seek(_processBar.getProgress());
+						_player.seek(_progressBar.getProgress());
 					}
 				}
 			};
@@ -257,8 +257,8 @@ implements P2PSPlayer.IController
 		_justSeeking = true;
 		// Resets the bar until the new source reports. _justSeeking lets its first position show
 		// even if it is behind.
-		_processBar.setProgress(0);
-		_processBar.setMax(1);
+		_progressBar.setProgress(0);
+		_progressBar.setMax(1);
 	}
 	
 	@Override
@@ -315,11 +315,11 @@ implements P2PSPlayer.IController
 	}
 	
 	private void updateTimeText() {
-		_currentTime.setText(ToMMSS(_processBar.getProgress()));
-		_endTime.setText(ToMMSS(_processBar.getMax()));
+		_currentTime.setText(ToMMSS(_progressBar.getProgress()));
+		_endTime.setText(ToMMSS(_progressBar.getMax()));
 	}
 	
-	// update process bar, and auto-hide controller
+	// update progress bar, and auto-hide controller
 	@Override
 	public void updatePosition(int position, int duration) {
 		// holding on seeking
@@ -328,16 +328,16 @@ implements P2PSPlayer.IController
 		// A zero or negative duration becomes 1, so the bar max is never negative.
 		duration = duration <= 0 ? 1 : duration;
 		// range
-		_processBar.setMax(duration-1);
+		_progressBar.setMax(duration-1);
 		// just seeking, just show what we got
 		if(_justSeeking) {
 			_justSeeking = false;
-			_processBar.setProgress(position);
+			_progressBar.setProgress(position);
 		}
 		// otherwise only move the progress forward
 		else
-		if(_processBar.getProgress() < position) {
-			_processBar.setProgress(position);
+		if(_progressBar.getProgress() < position) {
+			_progressBar.setProgress(position);
 		}
 		updateTimeText();
 		
