@@ -69,8 +69,8 @@ implements P2PSPlayer.IController
 	public Controller(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	public Controller(Context context, AttributeSet attrs, int defSA, int defSR) {
-		super(context, attrs, defSA, defSR);
+	public Controller(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 	
 	@Override
