@@ -46,8 +46,6 @@ public class P2PSPlayer extends FrameLayout {
 	private boolean _prepared;
 	private boolean _paused;
 	private boolean _live;
-	private boolean _debugKey;
-	private boolean _statusText;
 	private double _ratio;
 	private View _loading;
 	private View _pausing;
@@ -103,12 +101,13 @@ public class P2PSPlayer extends FrameLayout {
 		return cm.isActiveNetworkMetered();
 	}
 
+	/**
+	 * The stand-in has no debug keys and no status text, so these switch nothing.
+	 */
 	public void enableDebugKey(boolean enable) {
-		_debugKey = enable;
 	}
 
 	public void enableStatusText(boolean enable) {
-		_statusText = enable;
 	}
 
 	private View _addOverlay(View view, int width, int height, int gravity) {
